@@ -1,0 +1,58 @@
+package com.lanverix.repository.util;
+
+import com.lanverix.logging.core.Logger;
+import com.lanverix.repository.common.BaseDAO;
+import com.lanverix.repository.pool.LR_Driver;
+
+import java.sql.SQLException;
+
+public class DatabaseConnectionUtil extends BaseDAO {
+	private static final int maxRetries = 5;
+	private static final int retryDelayMs = 500;
+	/**
+	 * Instance state that is never reset, so attempts counted by earlier calls on this object
+	 * still count toward maxRetries.
+	 */
+	private int retryCount;
+	private LR_Driver driver;
+
+	public DatabaseConnectionUtil(String driver, String url)
+			throws ClassNotFoundException, InstantiationException,
+			IllegalAccessException, SQLException {
+		this.driver = new LR_Driver(1,driver,url);
+	}
+
+	public boolean connect() {
+		try {
+			openConnection();
+			// Drivers are deregistered on success as well as after giving up.
+			LR_Driver.deRegisterDrivers();
+			return true;
+		} catch (Exception e) {
+			// Retry by calling connect() again, waiting between attempts
+			while (!connect()) {
+				// At most five increments with 500 ms pauses, about 2.5 seconds of sleeping in
+				// all.
+				if (retryCount < maxRetries) {
+					retryCount++;
+					try {
+						Thread.sleep(retryDelayMs);
+						continue;
+					} catch (InterruptedException interruptedException) {
+						// Ignore
+						continue;
+					}
+				}
+				Logger.getLogger(DatabaseConnectionUtil.class).error("Retried " + maxRetries + " times, database connection is still not available. Giving up..");
+				LR_Driver.deRegisterDrivers();
+				return false;
+			}
+			Logger.getLogger(DatabaseConnectionUtil.class).error("Failed to get connection from registered driver. Retry number " + retryCount + ".");
+			return false;
+		} finally {
+			// Runs on every path, including success, so the connection opened here is always
+			// closed before connect() returns.
+			closeConnection();
+		}
+	}
+}
