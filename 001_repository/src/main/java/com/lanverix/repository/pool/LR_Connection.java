@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.sql.Struct;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Wraps one physical connection owned by an LR_Pool. The inUse flag marks that a caller holds it,
@@ -401,6 +402,36 @@ public class LR_Connection implements Connection
 
 				@Override
 				public boolean isWrapperFor(Class<?> type) throws SQLException
+				{
+								throw new UnsupportedOperationException("Not supported yet.");
+				}
+
+				@Override
+				public void setSchema(String string) throws SQLException
+				{
+								throw new UnsupportedOperationException("Not supported yet.");
+				}
+
+				@Override
+				public String getSchema() throws SQLException
+				{
+								throw new UnsupportedOperationException("Not supported yet.");
+				}
+
+				@Override
+				public void abort(Executor exctr) throws SQLException
+				{
+								throw new UnsupportedOperationException("Not supported yet.");
+				}
+
+				@Override
+				public void setNetworkTimeout(Executor exctr, int i) throws SQLException
+				{
+								throw new UnsupportedOperationException("Not supported yet.");
+				}
+
+				@Override
+				public int getNetworkTimeout() throws SQLException
 				{
 								throw new UnsupportedOperationException("Not supported yet.");
 				}

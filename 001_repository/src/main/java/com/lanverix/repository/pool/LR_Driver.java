@@ -160,6 +160,12 @@ public class LR_Driver
 								{
 												return false;
 								}
+
+								@Override
+								public java.util.logging.Logger getParentLogger()
+								{
+												return null;
+								}
 				}
 
 }
