@@ -24,7 +24,7 @@ public class DatabaseConnectionUtil extends BaseDAO {
 
 	public boolean connect() {
 		try {
-			openConnection();
+			connectDefault();
 			// Drivers are deregistered on success as well as after giving up.
 			LR_Driver.deRegisterDrivers();
 			return true;
