@@ -29,12 +29,14 @@ public class BaseDAO {
      * @param url DB url and schema
      */
     protected void openConnection(String url) {
-    	// If getConnection throws, the error is only logged and connection keeps its previous
-    	// value, which may be null, so callers must check it before use.
+    	// If getConnection throws, the error is logged, connection is cleared and an
+    	// IllegalStateException tells the caller that no connection is open.
     	try {
             connection = DriverManager.getConnection(url);
     	} catch (SQLException e) {
+            connection = null;
             Logger.getLogger(BaseDAO.class).error("Error occured when getting database connection.", e);
+            throw new IllegalStateException("No database connection for " + url + ".", e);
     	}
     }
     

@@ -29,25 +29,21 @@ public class DatabaseConnectionUtil extends BaseDAO {
 			LR_Driver.deRegisterDrivers();
 			return true;
 		} catch (Exception e) {
-			// Retry by calling connect() again, waiting between attempts
-			while (!connect()) {
-				// At most five increments with 500 ms pauses, about 2.5 seconds of sleeping in
-				// all.
-				if (retryCount < maxRetries) {
-					retryCount++;
-					try {
-						Thread.sleep(retryDelayMs);
-						continue;
-					} catch (InterruptedException interruptedException) {
-						// Ignore
-						continue;
-					}
-				}
-				Logger.getLogger(DatabaseConnectionUtil.class).error("Retried " + maxRetries + " times, database connection is still not available. Giving up..");
-				LR_Driver.deRegisterDrivers();
-				return false;
-			}
 			Logger.getLogger(DatabaseConnectionUtil.class).error("Failed to get connection from registered driver. Retry number " + retryCount + ".");
+			// Retry by calling connect() again, waiting before each attempt
+			// At most five increments with 500 ms pauses, about 2.5 seconds of sleeping in
+			// all.
+			if (retryCount < maxRetries) {
+				retryCount++;
+				try {
+					Thread.sleep(retryDelayMs);
+				} catch (InterruptedException interruptedException) {
+					// Ignore
+				}
+				return connect();
+			}
+			Logger.getLogger(DatabaseConnectionUtil.class).error("Retried " + maxRetries + " times, database connection is still not available. Giving up..");
+			LR_Driver.deRegisterDrivers();
 			return false;
 		} finally {
 			// Runs on every path, including success, so the connection opened here is always

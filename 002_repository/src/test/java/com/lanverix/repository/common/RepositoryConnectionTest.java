@@ -79,6 +79,11 @@ public class RepositoryConnectionTest {
 		dao.currentSchema();
 		assertSame(pooled, dao.connection);
 		LR_Driver.deRegisterDrivers();
+		try {
+			dao.currentSchema();
+			fail("The DAO went on without a connection");
+		} catch (IllegalStateException expected) {
+		}
 	}
 
 	@Test
@@ -87,6 +92,7 @@ public class RepositoryConnectionTest {
 		assertTrue(util.connect());
 		assertFalse(((LR_Connection) util.connection).isInUse());
 		assertNoDriver("jdbc:lr:driver");
+		assertFalse(util.connect());
 	}
 
 	private static void assertPooled(String logicalUrl, String schema) throws SQLException {
