@@ -32,10 +32,10 @@ public class DBManager {
 			databaseOptions.put("initialize-user", "false");
 			mysqld.start("LogRadarD", databaseOptions);
 
-			// Starts again when the server reports neither running nor ready; this path does not
-			// check the retry cap.
+			// A server that reports neither running nor ready fails this trial, so the catch below
+			// shuts it down and retries within the cap.
 			if (!mysqld.isRunning() && !mysqld.isReadyForConnections())
-				this.startMysql();
+				throw new IllegalStateException("MySQL is neither running nor ready for connections.");
 		} catch (Exception e) {
 			Logger.getLogger(DBManager.class).error(
 					"Exception occurred when starting MySQL." + e);
