@@ -109,6 +109,16 @@ public class LR_Connection implements Connection
 
 
 				/**
+				 * Called by the pool when it removes this wrapper. It closes the physical
+				 * connection.
+				 */
+				protected void expire() throws SQLException
+				{
+								this.connection.close();
+				}
+
+
+				/**
 				 * The statement, transaction and metadata methods below pass straight to the
 				 * physical connection. Statements they create are not tracked here, so closing
 				 * this wrapper does not close them.

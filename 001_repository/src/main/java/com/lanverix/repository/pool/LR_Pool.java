@@ -87,6 +87,11 @@ public class LR_Pool {
 
 	private synchronized void removeConnection( LR_Connection c ) {
 		connections.removeElement( (LR_Connection) c );
+		try {
+			c.expire();
+		} catch ( SQLException e ) {
+			Logger.getLogger(LR_Pool.class).debug("Closing removed connection failed: " + e);
+		}
 	}
 
 	public synchronized Connection getConnection() throws SQLException {

@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.lanverix.repository.manager.DBManager;
 import com.lanverix.repository.pool.LR_Connection;
 import com.lanverix.repository.pool.LR_Driver;
+import com.lanverix.repository.pool.LR_Pool;
 import com.lanverix.repository.util.DatabaseConnectionUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -61,6 +62,16 @@ public class RepositoryConnectionTest {
 		LR_Driver.deRegisterDrivers();
 		assertNoDriver("jdbc:lr:driver");
 		assertNoDriver("jdbc:lr:mib");
+	}
+
+	@Test
+	public void removedConnectionsAreClosed() throws Exception {
+		LR_Pool pool = new LR_Pool("jdbc:mysql://127.0.0.1:59365/logradardb", "root", "", 1);
+		Connection connection = pool.getConnection();
+		connection.close();
+		pool.removeAllConnections();
+		assertTrue(connection.isClosed());
+		pool.shutdown();
 	}
 
 	@Test
