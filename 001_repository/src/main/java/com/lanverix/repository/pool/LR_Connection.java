@@ -91,9 +91,12 @@ public class LR_Connection implements Connection
 				@Override
 				public void close() throws SQLException
 				{
-								// Autocommit is restored first, so the next borrower starts in the
-								// default mode. If this call throws, releaseConnection is not
-								// reached and the wrapper stays marked in use.
+								// Uncommitted work is rolled back and autocommit restored first, so
+								// the next borrower starts in the default mode. If either call
+								// throws, releaseConnection is not reached and the wrapper stays
+								// marked in use.
+								if ( !getAutoCommit() )
+												rollback();
 								setAutoCommit(true);
 								pool.releaseConnection( this );
 				}

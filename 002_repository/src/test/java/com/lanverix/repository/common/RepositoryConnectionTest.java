@@ -15,6 +15,7 @@ import com.lanverix.repository.util.DatabaseConnectionUtil;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -62,6 +63,22 @@ public class RepositoryConnectionTest {
 		LR_Driver.deRegisterDrivers();
 		assertNoDriver("jdbc:lr:driver");
 		assertNoDriver("jdbc:lr:mib");
+	}
+
+	@Test
+	public void closeRollsBackUncommittedWork() throws Exception {
+		new LR_Driver(1, "localhost", "59365", "jdbc:lr:driver");
+		Connection first = DriverManager.getConnection("jdbc:lr:driver");
+		first.createStatement().execute("CREATE TEMPORARY TABLE pending (n INT) ENGINE=InnoDB");
+		first.setAutoCommit(false);
+		first.createStatement().execute("INSERT INTO pending VALUES (1)");
+		first.close();
+		Connection next = DriverManager.getConnection("jdbc:lr:driver");
+		ResultSet count = next.createStatement().executeQuery("SELECT COUNT(*) FROM pending");
+		count.next();
+		assertEquals(0, count.getInt(1));
+		next.close();
+		LR_Driver.deRegisterDrivers();
 	}
 
 	@Test
