@@ -16,10 +16,10 @@ public class DatabaseConnectionUtil extends BaseDAO {
 	private int retryCount;
 	private LR_Driver driver;
 
-	public DatabaseConnectionUtil(String driver, String url)
+	public DatabaseConnectionUtil(String host, String port)
 			throws ClassNotFoundException, InstantiationException,
 			IllegalAccessException, SQLException {
-		this.driver = new LR_Driver(1,driver,url);
+		this.driver = new LR_Driver(1,host,port);
 	}
 
 	public boolean connect() {
