@@ -86,7 +86,7 @@ public class LR_Pool {
 	}
 
 	private synchronized void removeConnection( LR_Connection c ) {
-		connections.removeElement( (LR_Connection) c );
+		connections.removeElement( c );
 		try {
 			c.expire();
 		} catch ( SQLException e ) {
