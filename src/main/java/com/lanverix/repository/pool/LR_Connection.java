@@ -69,7 +69,7 @@ public class LR_Connection implements Connection
 				public boolean testConnection()
 				{
 								try {
-												DatabaseMetaData meta = this.connection.getMetaData();
+												this.connection.getMetaData();
 								} catch ( Exception e ) {
 												e.printStackTrace();
 												return false;
